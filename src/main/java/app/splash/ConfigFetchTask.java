@@ -36,7 +36,7 @@ public final class ConfigFetchTask implements Runnable {
     private void runMetadataFetch() {
         Handler handler = activity.mainHandler;
         try {
-            activity.appDomain = activity.prefs.getString("owner_id");
+            activity.appDomain = activity.prefs.j("owner_id");
             String urlConnection;
             if (!activity.appDomain.isEmpty()) {
                 urlConnection = url + "/get-preloader-config?app_id=" + activity.appId;
@@ -56,7 +56,7 @@ public final class ConfigFetchTask implements Runnable {
                 try {
                     String data = s.hasNext() ? s.next() : "";
                     JSONObject jRoot = new JSONObject(data);
-                    handler.post(new ui.MainThreadTask(7, activity, jRoot));
+                    handler.post(new app.rummy.support.TaskRunnable(7, activity, jRoot));
                 } finally {
                     s.close();
                 }
@@ -87,7 +87,7 @@ public final class ConfigFetchTask implements Runnable {
             connection.connect();
             InputStream inputStream = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            handler.post(new ui.MainThreadTask(6, activity, bitmap));
+            handler.post(new app.rummy.support.TaskRunnable(6, activity, bitmap));
         } catch (Exception ignored) {
             handler.post(new SplashStepTask(activity, 5));
         }

@@ -107,14 +107,14 @@ public final class SplashStepTask implements Runnable {
 
                     // Proxy fallback
                     if (counter >= activity.apiHosts.length && !activity.flag) {
-                        String proxyStr = activity.prefs.getString("proxy");
+                        String proxyStr = activity.prefs.j("proxy");
                         if (!proxyStr.isEmpty()) {
                             String[] p = proxyStr.split(":");
                             if (p.length >= 2) {
                                 Proxy proxy = new Proxy(Proxy.Type.HTTP,
                                         new InetSocketAddress(p[0], Integer.parseInt(p[1])));
                                 try {
-                                    String proxyAuth = activity.prefs.getString("proxy_auth");
+                                    String proxyAuth = activity.prefs.j("proxy_auth");
                                     HttpClient pc = network.ClientFactory.createWithProxy(proxy,
                                             !proxyAuth.isEmpty()
                                                     ? new com.google.firebase.database.android.a_2(proxyAuth, 8)
@@ -160,25 +160,25 @@ public final class SplashStepTask implements Runnable {
                     Date date = new Date(ts);
                     Objects.requireNonNull(msg);
                     String formattedMsg = msg.replace("{time}", sdf.format(date));
-                    ((alert.DialogParams) ab.params).message = formattedMsg;
-                    ((alert.DialogParams) ab.params).cancelable = false;
+                    ((ui.DialogParams) ab.params).message = formattedMsg;
+                    ((ui.DialogParams) ab.params).cancelable = false;
                     String btnText = activity.technicalWork.getButton();
                     final InstallPromptListener clickListener = new InstallPromptListener(activity, 1);
-                    ((alert.DialogParams) ab.params).positiveButtonText = btnText;
-                    ((alert.DialogParams) ab.params).positiveButtonListener = clickListener;
+                    ((ui.DialogParams) ab.params).positiveText = btnText;
+                    ((ui.DialogParams) ab.params).positiveListener = clickListener;
                     ab.create().show();
                 } else if (!activity.uid.equals("")) {
                     if (activity.pendingMethod != null) {
                         activity.pendingUrl = activity.pendingMethod;
                     } else {
-                        String rtLink = activity.prefs.getString("redirect_to_host");
-                        String dlLink = activity.prefs.getString("default_link");
+                        String rtLink = activity.prefs.j("redirect_to_host");
+                        String dlLink = activity.prefs.j("default_link");
                         activity.pendingUrl = !rtLink.isEmpty() ? rtLink : dlLink;
                     }
                     activity.executor.execute(new SplashStepTask(activity, 7));
                 } else {
                     activity.progressBar.setProgress(100);
-                    activity.pendingUrl = activity.prefs.getString("tracking_url");
+                    activity.pendingUrl = activity.prefs.j("tracking_url");
                     activity.openMainActivity();
                 }
                 break;

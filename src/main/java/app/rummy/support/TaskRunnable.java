@@ -188,6 +188,7 @@ public final class TaskRunnable implements Runnable {
                 try {
                     connection = (HttpURLConnection) new URL(request[0]).openConnection();
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                     connection.setRequestProperty("Accept", "application/json");
                     OutputStream outputStream = connection.getOutputStream();
@@ -208,7 +209,7 @@ public final class TaskRunnable implements Runnable {
                         responseBody = sb.toString();
                     }
                 } catch (Exception e) {
-                    ErrorLogger.instance.log(e, new Object[0]);
+                    ErrorLogger.INSTANCE.log(e, new Object[0]);
                 } catch (Throwable error) {
                     if (connection != null) {
                         try {

@@ -85,7 +85,7 @@ class MainActivity : BaseActivity() {
     var needsNotificationPermission : Boolean = true
     var isForaUser : Boolean = false;
     var pendingUri : Uri ?= null
-    var fullScreenEnabled = false
+    @JvmField var fullScreenEnabled = false
     lateinit var prefs: r_2
     lateinit var config : t_2
     lateinit var tracker : EventTracker

@@ -1,0 +1,25 @@
+package androidx.fragment.app;
+
+import android.webkit.WebView;
+
+import app.rummy.apk.presentation.MainActivity;
+
+// Back pressed: the web view goes back when it can, else the activity finishes
+public final class n0_2 implements Runnable {
+
+    public final MainActivity activity;
+
+    public n0_2(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        WebView webView = activity.webBinding.webView;
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            activity.finish();
+        }
+    }
+}

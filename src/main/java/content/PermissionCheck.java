@@ -1,0 +1,13 @@
+package content;
+
+import android.content.Context;
+
+public final class PermissionCheck {
+
+    private PermissionCheck() {
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}

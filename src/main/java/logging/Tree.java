@@ -1,0 +1,6 @@
+package logging;
+
+public abstract class Tree {
+
+    public abstract void log(Throwable t, Object... args);
+}

@@ -1,0 +1,67 @@
+package ui;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.activity.result.e_2;
+import androidx.fragment.app.r0_2;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+// The base of MainActivity: a registry of activity results and a back dispatcher
+public class BaseActivity extends Activity {
+
+    public final AtomicInteger j = new AtomicInteger();
+    public final ResultRegistry k = new ResultRegistry();
+    private final BackDispatcher backDispatcher = new BackDispatcher();
+
+    public BackDispatcher a() {
+        return backDispatcher;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ResultCallback callback = k.callbacks.get(requestCode);
+        if (callback != null) {
+            callback.onActivityResult(resultCode, data);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (backDispatcher.callback != null) {
+            backDispatcher.callback.run();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    public interface ResultCallback {
+        void onActivityResult(int resultCode, Intent data);
+    }
+
+    public static final class ResultRegistry {
+
+        final Map<Integer, ResultCallback> callbacks = new HashMap<>();
+
+        // The same key gets the same request code, above the codes that activities pick by hand
+        public <I> e_2<I> c(String key, Activity owner, r0_2 contract, ResultCallback callback) {
+            int requestCode = 0x10000 | (key.hashCode() & 0xffff);
+            callbacks.put(requestCode, callback);
+            return new e_2<>(owner, contract, requestCode);
+        }
+    }
+
+    public static final class BackDispatcher {
+
+        Runnable callback;
+
+        public void b(Runnable callback) {
+            this.callback = callback;
+        }
+    }
+}
