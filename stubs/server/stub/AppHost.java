@@ -89,7 +89,7 @@ public class AppHost {
             }, 60_000);
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             WebView webView = main.webBinding.webView;
-            shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
             runUntil(() -> server.posted.isEmpty() ? null : true, 10_000);
             show(main);
         } finally {
@@ -104,7 +104,7 @@ public class AppHost {
                 || shadowOf(splash.webView).getLastEvaluatedJavascriptCallback() != null) {
             return;
         }
-        shadowOf(splash.webView).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(splash.webView).getWebViewClient().onPageFinished(splash.webView, url);
         try (Scanner page = new Scanner(new URL(url).openStream()).useDelimiter("\\A")) {
             String html = page.hasNext() ? page.next() : "";
             java.util.regex.Matcher timer = java.util.regex.Pattern.compile("id=\"adv-timer\"[^>]*data-value=\"(\\d+)\"").matcher(html);
