@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import app.rummy.apk.presentation.SplashActivity;
+import app.rummy.apk.service.CheckUpdateService;
 import app.splash.SplashJsBridge;
 
 import java.text.SimpleDateFormat;
@@ -41,6 +42,7 @@ public class SplashTest extends ApiTestBase {
         assertEquals(server.host() + "/files/index.html", prefs.j("default_link"));
         prefs.v("uid", "u1");
         assertEquals(server.host() + "/files/index.html?src=redirect", openedUrl());
+        assertEquals(CheckUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
