@@ -24,10 +24,13 @@ import app.splash.AdWebViewClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,7 +101,7 @@ public class AppHost {
     }
 
     // The web view loads no page here: the host reads the preloader page and answers AdWebViewClient's script for it
-    private void playPreloaderPage(SplashActivity splash) throws RuntimeException {
+    private void playPreloaderPage(SplashActivity splash) {
         String url = shadowOf(splash.webView).getLastLoadedUrl();
         if (url == null || !(shadowOf(splash.webView).getWebViewClient() instanceof AdWebViewClient)
                 || shadowOf(splash.webView).getLastEvaluatedJavascriptCallback() != null) {
@@ -107,12 +110,12 @@ public class AppHost {
         shadowOf(splash.webView).getWebViewClient().onPageFinished(splash.webView, url);
         try (Scanner page = new Scanner(new URL(url).openStream()).useDelimiter("\\A")) {
             String html = page.hasNext() ? page.next() : "";
-            java.util.regex.Matcher timer = java.util.regex.Pattern.compile("id=\"adv-timer\"[^>]*data-value=\"(\\d+)\"").matcher(html);
+            Matcher timer = Pattern.compile("id=\"adv-timer\"[^>]*data-value=\"(\\d+)\"").matcher(html);
             shadowOf(splash.webView).getLastEvaluatedJavascriptCallback().onReceiveValue(
                     "{\"hasAccept\":" + html.contains("id=\"adv-button-accept\"") + ",\"hasReject\":"
                             + html.contains("id=\"adv-button-reject\"") + ",\"hasForm\":" + html.contains("id=\"adv-form\"")
                             + ",\"timerValue\":" + (timer.find() ? timer.group(1) : "null") + "}");
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }
@@ -136,7 +139,7 @@ public class AppHost {
         File png = new File("target", "screen-" + (++screens) + "-" + activity.getClass().getSimpleName() + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
         System.out.println("  picture: " + png);
