@@ -140,7 +140,7 @@ public final class TaskRunnable implements Runnable {
                                     Uri.Builder builder = parsed.buildUpon();
                                     String queryParameter = parsed.getQueryParameter("apk_uid");
                                     if (queryParameter == null || queryParameter.isEmpty()) {
-                                        builder.appendQueryParameter("uid", splashActivity.uid);
+                                        builder.appendQueryParameter("apk_uid", uidForUrl);
                                     }
                                     url = builder.toString();
                                 }

@@ -2,9 +2,11 @@ package app.rummy.apk;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.rummy.apk.presentation.MainActivity;
@@ -12,7 +14,9 @@ import app.splash.JavascriptBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import stub.AppHost;
@@ -42,6 +46,17 @@ public class MainScreenTest extends ApiTestBase {
                 .putExtra("extra_method", "GET").putExtra("extra_data", "{\"a\":\"b c\"}"));
         assertEquals("http://site.test/p?v=1.0&a=b+c&uid=u1", page(main).getLastLoadedUrl());
         assertTrue(main.webBinding.webView.getSettings().getUserAgentString().endsWith(";app=1;id=1.s2;v=1.0"));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, main.webBinding.webView.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void aLaterIntentLoadsItsOwnUrlAndNotTheEarlierLink() {
+        returningUser();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.test/deep"))).setup();
+        assertEquals("http://site.test/deep?uid=u1", page(controller.get()).getLastLoadedUrl());
+        controller.newIntent(new Intent().putExtra("url", "http://site.test/news"));
+        assertEquals("http://site.test/news?uid=u1", page(controller.get()).getLastLoadedUrl());
     }
 
     @Test

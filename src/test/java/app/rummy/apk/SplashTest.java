@@ -79,7 +79,9 @@ public class SplashTest extends ApiTestBase {
     @Test
     public void preloaderPageGoesOnByItsButtonsOrItsTimer() throws Exception {
         prefs.v("uid", "u1");
-        SplashJsBridge bridge = (SplashJsBridge) shadowOf(preloaderPage("{\"hasAccept\":true}").webView).getJavascriptInterface("Android");
+        WebView view = preloaderPage("{\"hasAccept\":true}").webView;
+        assertEquals(server.host() + "/files/preloader.html?apk_uid=o1", shadowOf(view).getLastLoadedUrl());
+        SplashJsBridge bridge = (SplashJsBridge) shadowOf(view).getJavascriptInterface("Android");
         bridge.onAcceptClicked("https://offer.test/go");
         assertEquals("https://offer.test/go", nextActivity().getStringExtra("url"));
 

@@ -304,7 +304,7 @@ class MainActivity : BaseActivity() {
         webSettings.setGeolocationEnabled(true)
         webSettings.setLightTouchEnabled(true)
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
         cookies = ""
         if (pendingUri == null || !handleUri(pendingUri!!)) {
@@ -342,9 +342,8 @@ class MainActivity : BaseActivity() {
         // Handle notification click if available
         handleIntent(intent)
 
-        if (intent != null && intent.data != null) {
-            pendingUri = intent.data
-        }
+        pendingUri = intent?.data
+        intent?.getStringExtra("url")?.let { url = it }
 
         if (pendingUri == null || !handleUri(pendingUri!!)) {
             if ("" == uid) {
