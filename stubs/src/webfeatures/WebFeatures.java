@@ -1,7 +1,7 @@
 // Stand-in for the WebView provider's features (not available here): the proxy override is supported and keeps the configuration it was given.
 package webfeatures;
 
-import androidx.emoji2.text.r_2;
+import app.rummy.support.AppSettings;
 
 import java.util.concurrent.Executor;
 
@@ -15,9 +15,9 @@ public final class WebFeatures {
 
     public static final class ProxyController {
 
-        public volatile r_2 override;
+        public volatile AppSettings override;
 
-        public void setProxyOverride(r_2 config, Executor executor, Runnable listener) {
+        public void setProxyOverride(AppSettings config, Executor executor, Runnable listener) {
             override = config;
             executor.execute(listener);
         }

@@ -27,7 +27,7 @@ public final class AppWebViewClient extends WebViewClient {
         activity.setLoaded(true);
         String cookies = CookieManager.getInstance().getCookie(url);
         if (cookies != null) {
-            activity.prefs.v("cookies", cookies);
+            activity.prefs.put("cookies", cookies);
         }
     }
 

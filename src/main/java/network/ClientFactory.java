@@ -1,7 +1,5 @@
 package network;
 
-import com.google.firebase.database.android.a_2;
-
 import java.net.Proxy;
 
 import http.HttpClient;
@@ -15,7 +13,7 @@ public final class ClientFactory {
         return new HttpClient(null, null);
     }
 
-    public static HttpClient createWithProxy(Proxy proxy, a_2 credentials) {
+    public static HttpClient createWithProxy(Proxy proxy, ProxyCredentials credentials) {
         return new HttpClient(proxy, credentials == null ? null : (String) credentials.value);
     }
 }

@@ -3,9 +3,6 @@ package ui;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.activity.result.e_2;
-import androidx.fragment.app.r0_2;
-
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -13,17 +10,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 // The base of MainActivity: a registry of activity results and a back dispatcher
 public class BaseActivity extends Activity {
 
-    public final AtomicInteger j = new AtomicInteger();
-    public final ResultRegistry k = new ResultRegistry();
+    public final AtomicInteger nextLocalRequestCode = new AtomicInteger();
+    public final ResultRegistry resultRegistry = new ResultRegistry();
     private final BackDispatcher backDispatcher = new BackDispatcher();
 
-    public BackDispatcher a() {
+    public BackDispatcher getBackDispatcher() {
         return backDispatcher;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ResultCallback callback = k.callbacks.get(requestCode);
+        ResultCallback callback = resultRegistry.callbacks.get(requestCode);
         if (callback != null) {
             callback.onActivityResult(resultCode, data);
         } else {
@@ -49,10 +46,10 @@ public class BaseActivity extends Activity {
         final Map<Integer, ResultCallback> callbacks = new HashMap<>();
 
         // The same key gets the same request code, above the codes that activities pick by hand
-        public <I> e_2<I> c(String key, Activity owner, r0_2 contract, ResultCallback callback) {
+        public <I> ResultLauncher<I> register(String key, Activity owner, StartForResultContract contract, ResultCallback callback) {
             int requestCode = 0x10000 | (key.hashCode() & 0xffff);
             callbacks.put(requestCode, callback);
-            return new e_2<>(owner, contract, requestCode);
+            return new ResultLauncher<>(owner, contract, requestCode);
         }
     }
 
@@ -60,7 +57,7 @@ public class BaseActivity extends Activity {
 
         Runnable callback;
 
-        public void b(Runnable callback) {
+        public void setCallback(Runnable callback) {
             this.callback = callback;
         }
     }

@@ -3,24 +3,24 @@ package web;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import androidx.emoji2.text.r_2;
+import app.rummy.support.AppSettings;
 
 // "Android": the page keeps values in the app's preferences (click_id, is_fora and the like)
 public final class AndroidInterface {
 
-    public final r_2 prefs;
+    public final AppSettings prefs;
 
     public AndroidInterface(Context context) {
-        this.prefs = new r_2(context, 21);
+        this.prefs = new AppSettings(context, 21);
     }
 
     @JavascriptInterface
     public void saveData(String key, String value) {
-        prefs.v(key, value);
+        prefs.put(key, value);
     }
 
     @JavascriptInterface
     public String getData(String key) {
-        return prefs.j(key);
+        return prefs.get(key);
     }
 }

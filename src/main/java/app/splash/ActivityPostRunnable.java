@@ -18,9 +18,9 @@ public final class ActivityPostRunnable implements Runnable {
     @Override
     public void run() {
         String uid = UUID.randomUUID().toString();
-        activity.prefs.v("uid", uid);
+        activity.prefs.put("uid", uid);
         activity.setUid(uid);
-        activity.config.b = uid;
+        activity.config.uid = uid;
         activity.getMainHandler().post(activity::startLoading);
     }
 }

@@ -36,7 +36,7 @@ public final class ConfigFetchTask implements Runnable {
     private void runMetadataFetch() {
         Handler handler = activity.mainHandler;
         try {
-            activity.appDomain = activity.prefs.j("owner_id");
+            activity.appDomain = activity.prefs.get("owner_id");
             String urlConnection;
             if (!activity.appDomain.isEmpty()) {
                 urlConnection = url + "/get-preloader-config?app_id=" + activity.appId;

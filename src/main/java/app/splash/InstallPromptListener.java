@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.emoji2.text.r_2;
+import app.rummy.support.AppSettings;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public final class InstallPromptListener implements DialogInterface.OnClickListe
             activity.finish();
             return;
         }
-        File apk = new File(activity.getExternalFilesDir(null), new r_2(activity, 21).j("file_name"));
+        File apk = new File(activity.getExternalFilesDir(null), new AppSettings(activity, 21).get("file_name"));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,6 +1,6 @@
 package app.splash;
 
-import androidx.emoji2.text.r_2;
+import app.rummy.support.AppSettings;
 
 import app.rummy.apk.presentation.MainActivity;
 
@@ -9,6 +9,7 @@ import concurrent.CallbackExecutor;
 import java.net.Authenticator;
 import java.util.ArrayList;
 
+import proxy.ProxyOverrideListener;
 import web.ProxyAuthenticator;
 import webfeatures.ProxyRule;
 import webfeatures.WebFeatures;
@@ -35,8 +36,8 @@ public final class ProxyAuthRunnable implements Runnable {
             ArrayList<ProxyRule> proxyRules = new ArrayList<>();
             proxyRules.add(new ProxyRule(proxyUrl));
             proxyRules.add(new ProxyRule("direct://"));
-            WebFeatures.proxyController.setProxyOverride(new r_2(16, proxyRules, new ArrayList<>()),
-                    new CallbackExecutor(1), new com.appsflyer.internal.r_2(2));
+            WebFeatures.proxyController.setProxyOverride(new AppSettings(16, proxyRules, new ArrayList<>()),
+                    new CallbackExecutor(1), new ProxyOverrideListener(2));
             activity.webBinding.webView.reload();
         });
     }

@@ -107,17 +107,17 @@ public final class SplashStepTask implements Runnable {
 
                     // Proxy fallback
                     if (counter >= activity.apiHosts.length && !activity.flag) {
-                        String proxyStr = activity.prefs.j("proxy");
+                        String proxyStr = activity.prefs.get("proxy");
                         if (!proxyStr.isEmpty()) {
                             String[] p = proxyStr.split(":");
                             if (p.length >= 2) {
                                 Proxy proxy = new Proxy(Proxy.Type.HTTP,
                                         new InetSocketAddress(p[0], Integer.parseInt(p[1])));
                                 try {
-                                    String proxyAuth = activity.prefs.j("proxy_auth");
+                                    String proxyAuth = activity.prefs.get("proxy_auth");
                                     HttpClient pc = network.ClientFactory.createWithProxy(proxy,
                                             !proxyAuth.isEmpty()
-                                                    ? new com.google.firebase.database.android.a_2(proxyAuth, 8)
+                                                    ? new network.ProxyCredentials(proxyAuth, 8)
                                                     : null);
                                     String configUrl = activity.apiHost + "/get-config?app_id="
                                             + activity.appId + "&token=" + activity.appToken
@@ -171,14 +171,14 @@ public final class SplashStepTask implements Runnable {
                     if (activity.pendingMethod != null) {
                         activity.pendingUrl = activity.pendingMethod;
                     } else {
-                        String rtLink = activity.prefs.j("redirect_to_host");
-                        String dlLink = activity.prefs.j("default_link");
+                        String rtLink = activity.prefs.get("redirect_to_host");
+                        String dlLink = activity.prefs.get("default_link");
                         activity.pendingUrl = !rtLink.isEmpty() ? rtLink : dlLink;
                     }
                     activity.executor.execute(new SplashStepTask(activity, 7));
                 } else {
                     activity.progressBar.setProgress(100);
-                    activity.pendingUrl = activity.prefs.j("tracking_url");
+                    activity.pendingUrl = activity.prefs.get("tracking_url");
                     activity.openMainActivity();
                 }
                 break;

@@ -52,7 +52,7 @@ public final class TokenRegistrationCallback implements BaseActivity.ResultCallb
                     .put("uid", activity.getUid())
                     .put("app_id", activity.getAppId())
                     .put("token", task.getResult());
-            new AppExecutors(activity).post(activity.prefs.j("api_current_host") + "/register-token", json.toString());
+            new AppExecutors(activity).post(activity.prefs.get("api_current_host") + "/register-token", json.toString());
         } catch (JSONException e) {
             ErrorLogger.INSTANCE.log(e);
         }

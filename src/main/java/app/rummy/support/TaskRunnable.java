@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.emoji2.text.t_2;
-
 import app.rummy.apk.presentation.MainActivity;
 import app.rummy.apk.presentation.SplashActivity;
 
@@ -121,7 +119,7 @@ public final class TaskRunnable implements Runnable {
                                 ownerUid = receivedOwnerUid;
                                 splashActivity.appDomain = receivedOwnerUid;
                                 if (!ownerUid.isEmpty()) {
-                                    splashActivity.prefs.v("owner_id", ownerUid);
+                                    splashActivity.prefs.put("owner_id", ownerUid);
                                 }
                             }
                             String uidForUrl = ownerUid;
@@ -249,7 +247,7 @@ public final class TaskRunnable implements Runnable {
                         if ("ok".equals(json.optString("status"))) {
                             JSONObject response = json.optJSONObject("response");
                             if (response != null && response.has("player") && appExecutors.listener != null) {
-                                t_2.c.v("cookie_flag", "1");
+                                LinkConfig.settings.put("cookie_flag", "1");
                             }
                             JSONObject client = response != null ? response.optJSONObject("client") : null;
                             if (client != null) {

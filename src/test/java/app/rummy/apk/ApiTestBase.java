@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.emoji2.text.r_2;
+import app.rummy.support.AppSettings;
 
 import java.io.File;
 
@@ -25,13 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ApiTestBase {
 
     protected Application app;
-    protected r_2 prefs;
+    protected AppSettings prefs;
     protected ApiServer server;
 
     @Before
     public void startApi() {
         app = RuntimeEnvironment.getApplication();
-        prefs = new r_2(app, 21);
+        prefs = new AppSettings(app, 21);
         server = ApiServer.fromFile(Uri.parse(app.getString(R.string.preloader_host)).getPort(), new File("stubs/api.json"));
         server.start();
     }
@@ -47,10 +47,10 @@ public abstract class ApiTestBase {
 
     // What the splash leaves for a returning user
     protected void returningUser() {
-        prefs.v("uid", "u1");
-        prefs.v("app_id", "1");
-        prefs.v("version", "1.0");
-        prefs.v("api_current_host", server.host());
+        prefs.put("uid", "u1");
+        prefs.put("app_id", "1");
+        prefs.put("version", "1.0");
+        prefs.put("api_current_host", server.host());
     }
 
     protected <T extends Activity> T start(Class<T> activity, Intent intent) {

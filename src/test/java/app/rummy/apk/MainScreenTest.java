@@ -41,7 +41,7 @@ public class MainScreenTest extends ApiTestBase {
     @Test
     public void loadsTheUrlWithGetExtrasAndTellsTheSiteWhoItIs() {
         returningUser();
-        prefs.v("sub_app_id", "s2");
+        prefs.put("sub_app_id", "s2");
         MainActivity main = start(MainActivity.class, new Intent().putExtra("url", "http://site.test/p?v={version}")
                 .putExtra("extra_method", "GET").putExtra("extra_data", "{\"a\":\"b c\"}"));
         assertEquals("http://site.test/p?v=1.0&a=b+c&uid=u1", page(main).getLastLoadedUrl());
@@ -91,7 +91,7 @@ public class MainScreenTest extends ApiTestBase {
         CookieManager.getInstance().setCookie("http://site.test/", "sid=42");
         page(main).getWebViewClient().onPageFinished(main.webBinding.webView, "http://site.test/?uid=u1");
         assertTrue(main.isLoaded());
-        assertEquals("sid=42", prefs.j("cookies"));
+        assertEquals("sid=42", prefs.get("cookies"));
 
         CookieManager.getInstance().removeAllCookies(null);
         open("http://site.test/");
@@ -101,7 +101,7 @@ public class MainScreenTest extends ApiTestBase {
     @Test
     public void newInstallGetsItsUidBeforeLoading() {
         MainActivity main = open("http://site.test/");
-        String uid = AppHost.runUntil(() -> prefs.j("uid").isEmpty() ? null : prefs.j("uid"), 10_000);
+        String uid = AppHost.runUntil(() -> prefs.get("uid").isEmpty() ? null : prefs.get("uid"), 10_000);
         AppHost.runUntil(() -> page(main).getLastLoadedUrl(), 10_000);
         assertEquals("http://site.test/?uid=" + uid, page(main).getLastLoadedUrl());
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);

@@ -30,9 +30,9 @@ public class ProxyTest extends ApiTestBase {
         proxy.start();
         try {
             answer("get-config", "{status: 'error'}");
-            prefs.v("api_current_host", "http://127.0.0.1:1");
-            prefs.v("proxy", proxy.host().substring("http://".length()));
-            prefs.v("proxy_auth", "Basic dTpw");
+            prefs.put("api_current_host", "http://127.0.0.1:1");
+            prefs.put("proxy", proxy.host().substring("http://".length()));
+            prefs.put("proxy_auth", "Basic dTpw");
             start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
             assertEquals(proxy.host() + "/files/index.html?src=tracking", nextActivity().getStringExtra("url"));
             // A request line with the whole URL is one sent through the proxy
@@ -46,9 +46,9 @@ public class ProxyTest extends ApiTestBase {
     @Test
     public void siteThatFailsToLoadIsReloadedBehindTheProxy() throws Exception {
         returningUser();
-        prefs.v("proxy", "127.0.0.1:3128");
-        prefs.v("proxy_user", "ann");
-        prefs.v("proxy_password", "secret");
+        prefs.put("proxy", "127.0.0.1:3128");
+        prefs.put("proxy_user", "ann");
+        prefs.put("proxy_password", "secret");
         MainActivity main = start(MainActivity.class, new Intent().putExtra("url", "http://site.test/"));
         WebFeatures.proxyController.override = null;
         shadowOf(main.webBinding.webView).getWebViewClient().onReceivedError(main.webBinding.webView, -2, "failed", "http://site.test/");

@@ -48,7 +48,7 @@ public class PushTest extends ApiTestBase {
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), body.getString("token"));
         AppHost.runUntil(() -> topics.size() == 4, 10_000);
         assertEquals(Set.of("click_id", "registration", "deposit", "withdraw"), topics);
-        assertEquals("1", prefs.j("cookie_flag"));
+        assertEquals("1", prefs.get("cookie_flag"));
     }
 
     @Test
@@ -68,11 +68,11 @@ public class PushTest extends ApiTestBase {
         posted();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        prefs.v("api_current_host", "http://127.0.0.1:1");
+        prefs.put("api_current_host", "http://127.0.0.1:1");
         start(MainActivity.class, new Intent().putExtra("url", "http://site.test/"));
         AppHost.runUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.throwable instanceof ConnectException), 10_000);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(topics.isEmpty());
-        assertEquals("", prefs.j("cookie_flag"));
+        assertEquals("", prefs.get("cookie_flag"));
     }
 }

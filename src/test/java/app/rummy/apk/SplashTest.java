@@ -39,17 +39,17 @@ public class SplashTest extends ApiTestBase {
     @Test
     public void newUserGetsTrackingUrlAndReturningUserTheRedirect() {
         assertEquals(server.host() + "/files/index.html?src=tracking", openedUrl());
-        assertEquals(server.host() + "/files/index.html", prefs.j("default_link"));
-        prefs.v("uid", "u1");
+        assertEquals(server.host() + "/files/index.html", prefs.get("default_link"));
+        prefs.put("uid", "u1");
         assertEquals(server.host() + "/files/index.html?src=redirect", openedUrl());
         assertEquals(CheckUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
     public void firstHostDownSecondAnswersAndBecomesCurrent() {
-        prefs.v("api_current_host", "http://127.0.0.1:1");
+        prefs.put("api_current_host", "http://127.0.0.1:1");
         assertEquals(server.host() + "/files/index.html?src=tracking", openedUrl());
-        assertEquals(server.host(), prefs.j("api_current_host"));
+        assertEquals(server.host(), prefs.get("api_current_host"));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class SplashTest extends ApiTestBase {
 
     @Test
     public void preloaderPageGoesOnByItsButtonsOrItsTimer() throws Exception {
-        prefs.v("uid", "u1");
+        prefs.put("uid", "u1");
         WebView view = preloaderPage("{\"hasAccept\":true}").webView;
         assertEquals(server.host() + "/files/preloader.html?apk_uid=o1", shadowOf(view).getLastLoadedUrl());
         SplashJsBridge bridge = (SplashJsBridge) shadowOf(view).getJavascriptInterface("Android");
@@ -88,8 +88,8 @@ public class SplashTest extends ApiTestBase {
         bridge = (SplashJsBridge) shadowOf(preloaderPage("{\"hasForm\":true}").webView).getJavascriptInterface("Android");
         bridge.onFormSubmitted(null, "ann@mail.test", "user-9");
         assertEquals(server.host() + "/files/index.html?src=redirect", nextActivity().getStringExtra("url"));
-        assertEquals("ANN@MAIL.TEST", prefs.j("email"));
-        assertEquals("user-9", prefs.j("uid"));
+        assertEquals("ANN@MAIL.TEST", prefs.get("email"));
+        assertEquals("user-9", prefs.get("uid"));
 
         bridge = (SplashJsBridge) shadowOf(preloaderPage("{\"hasReject\":true}").webView).getJavascriptInterface("Android");
         bridge.onRejectClicked();

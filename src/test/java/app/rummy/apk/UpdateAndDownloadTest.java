@@ -41,8 +41,8 @@ public class UpdateAndDownloadTest extends ApiTestBase {
     public void newerApkIsDownloadedOfferedAndInstalled() throws Exception {
         returningUser();
         checkUpdate();
-        assertEquals("1", prefs.j("update"));
-        File apk = new File(app.getExternalFilesDir(null), prefs.j("file_name"));
+        assertEquals("1", prefs.get("update"));
+        File apk = new File(app.getExternalFilesDir(null), prefs.get("file_name"));
         assertArrayEquals(Files.readAllBytes(new File("stubs/files/app-2.0.apk").toPath()), Files.readAllBytes(apk.toPath()));
 
         start(MainActivity.class, new Intent().putExtra("url", "http://site.test/"));
@@ -61,7 +61,7 @@ public class UpdateAndDownloadTest extends ApiTestBase {
         returningUser();
         answer("check-update", "{status: 'ok', response: {url: '', what_new: ''}}");
         checkUpdate();
-        assertEquals("", prefs.j("update"));
+        assertEquals("", prefs.get("update"));
     }
 
     @Test

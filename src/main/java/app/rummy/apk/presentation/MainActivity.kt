@@ -20,17 +20,14 @@ import android.view.WindowInsets
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebSettings
-import androidx.activity.o
-import androidx.activity.result.e_2
-import androidx.emoji2.text.r_2
-import androidx.emoji2.text.t_2
-import androidx.fragment.app.n0_2
-import androidx.fragment.app.r0_2
 import app.rummy.apk.R
 import app.rummy.apk.view.LollipopFixWebView
+import app.rummy.support.AppSettings
+import app.rummy.support.LinkConfig
 import binding.WebBinding
 import com.google.firebase.messaging.FirebaseMessaging
 import compat.PermissionRequests
+import compat.UrlEncoding
 import concurrent.CallbackExecutor
 import content.PermissionCheck
 import dialog.DialogBuilder
@@ -46,11 +43,15 @@ import app.splash.ProxyAuthRunnable
 import app.splash.TokenRegistrationCallback
 import insets.WindowInsetsHelper
 import links.LinkOpener
+import proxy.ProxyOverrideListener
 import proxy.WebViewProxy
 import receivers.ReceiverRegistrar
 import ui.BaseActivity
 import ui.DialogParams
 import ui.DownloadReceiver
+import ui.ResultLauncher
+import ui.StartForResultContract
+import ui.WebViewBackCallback
 import web.AndroidInterface
 import web.ProxyAuthenticator
 import webfeatures.ProxyRule
@@ -86,12 +87,12 @@ class MainActivity : BaseActivity() {
     var isForaUser : Boolean = false;
     var pendingUri : Uri ?= null
     @JvmField var fullScreenEnabled = false
-    lateinit var prefs: r_2
-    lateinit var config : t_2
+    lateinit var prefs: AppSettings
+    lateinit var config : LinkConfig
     lateinit var tracker : EventTracker
     var filePathCallback: ValueCallback<Array<Uri?>?>? = null
     var cameraPhotoPath: String? = null
-    lateinit var fileChooserLauncher: e_2<Intent>
+    lateinit var fileChooserLauncher: ResultLauncher<Intent>
 
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
     val mainHandler = Handler(Looper.getMainLooper())
@@ -112,7 +113,7 @@ class MainActivity : BaseActivity() {
         if (intent != null && intent.hasExtra("push_notification_click")) {
             val notificationId = intent.getStringExtra("push_notification_id")
             val pushId = intent.getStringExtra("push_id")
-            val host = prefs.j("api_current_host")
+            val host = prefs.get("api_current_host")
             EventTracker.reportPushClick(uid, host, pushId, 3, notificationId)
         }
     }
@@ -195,12 +196,12 @@ class MainActivity : BaseActivity() {
             registerReceiver(downloadReceiver, IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"))
         }
 
-        val contract = r0_2(2)
+        val contract = StartForResultContract(2)
         val resultCallback = TokenRegistrationCallback(this)
-        val key = "activity_rq#" + j.getAndIncrement()
-        fileChooserLauncher = k.c(key, this, contract, resultCallback)
+        val key = "activity_rq#" + nextLocalRequestCode.getAndIncrement()
+        fileChooserLauncher = resultRegistry.register(key, this, contract, resultCallback)
 
-        a().b(n0_2(this))
+        backDispatcher.setCallback(WebViewBackCallback(this))
         this.tracker = EventTracker(1)
 
         // Handle click notification
@@ -222,7 +223,7 @@ class MainActivity : BaseActivity() {
                             val key = keys.next()
                             val value = jd.getString(key)
                             if (Build.VERSION.SDK_INT >= 33) {
-                                 sb.append(o.j(key)).append("=").append(o.j(value)).append("&")
+                                 sb.append(UrlEncoding.encode(key)).append("=").append(UrlEncoding.encode(value)).append("&")
                             } else {
                                 sb.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&")
                             }
@@ -249,24 +250,24 @@ class MainActivity : BaseActivity() {
 
         webView.isSaveEnabled = true
         // Initialize the tool
-        prefs = r_2(this, 21)
+        prefs = AppSettings(this, 21)
         // Initialize the tool
-        val tool = t_2()
-        t_2.c = r_2(this, 21)
-        tool.b = t_2.c.j("uid")
-        t_2.d = t_2.c.j("api_current_host")
-        t_2.e = t_2.c.j("app_token")
-        t_2.f = t_2.c.j("app_id")
-        t_2.g = t_2.c.j("sub_app_id")
-        t_2.h = t_2.c.j("version")
+        val tool = LinkConfig()
+        LinkConfig.settings = AppSettings(this, 21)
+        tool.uid = LinkConfig.settings.get("uid")
+        LinkConfig.apiHost = LinkConfig.settings.get("api_current_host")
+        LinkConfig.token = LinkConfig.settings.get("app_token")
+        LinkConfig.appId = LinkConfig.settings.get("app_id")
+        LinkConfig.subAppId = LinkConfig.settings.get("sub_app_id")
+        LinkConfig.version = LinkConfig.settings.get("version")
         config = tool
         // Fill some variable with data to use
-        uid = prefs.j("uid")
-        appId = prefs.j("app_id")
-        subAppId = prefs.j("sub_app_id")
-        clickId = prefs.j("click_id")
-        version = prefs.j("version")
-        val fora = prefs.j("is_fora")
+        uid = prefs.get("uid")
+        appId = prefs.get("app_id")
+        subAppId = prefs.get("sub_app_id")
+        clickId = prefs.get("click_id")
+        version = prefs.get("version")
+        val fora = prefs.get("is_fora")
         if (!fora.isEmpty()) {
             isForaUser = true
         }
@@ -310,8 +311,8 @@ class MainActivity : BaseActivity() {
         if (pendingUri == null || !handleUri(pendingUri!!)) {
             // Load the link
             if (url == null || url!!.isEmpty()) {
-                val rdl = prefs.j("redirect_to_host")
-                val dl = prefs.j("default_link")
+                val rdl = prefs.get("redirect_to_host")
+                val dl = prefs.get("default_link")
                 url = if (rdl.isEmpty()) dl else rdl
             }
 
@@ -320,7 +321,7 @@ class MainActivity : BaseActivity() {
                 return
             }
             needsNotificationPermission = false
-            cookies = prefs.j("cookies")
+            cookies = prefs.get("cookies")
             startLoading()
         }
     }
@@ -351,7 +352,7 @@ class MainActivity : BaseActivity() {
                 return
             }
             needsNotificationPermission = false
-            cookies = prefs.j("cookies")
+            cookies = prefs.get("cookies")
             startLoading()
         }
     }
@@ -443,21 +444,21 @@ class MainActivity : BaseActivity() {
             )
         }
 
-        val c = cookieManager.getCookie(t_2.g(url))
+        val c = cookieManager.getCookie(LinkConfig.originOf(url))
         if ((c == null || c.isEmpty()) && !cookies!!.isEmpty()) {
             cookieManager.setCookie(url, cookies)
         }
-        url = config.k(url)
-        url = config.c(url)
+        url = config.fillPlaceholders(url)
+        url = config.withUid(url)
         (webBinding.webView as LollipopFixWebView).loadUrl(url!!)
 
         // Handle update popup
-        val isUpdate = prefs.j("update")
+        val isUpdate = prefs.get("update")
         if (isUpdate == "1") {
-            val path = File(getExternalFilesDir(null), prefs.j("file_name"))
+            val path = File(getExternalFilesDir(null), prefs.get("file_name"))
             if (path.exists()) {
                 val builder = DialogBuilder(this)
-                val whatNew = prefs.j("what_new")
+                val whatNew = prefs.get("what_new")
                 val params = builder.params as DialogParams
                 if (whatNew.isEmpty()) {
                     params.message = "The application needs to update. Update the app?"
@@ -592,7 +593,7 @@ class MainActivity : BaseActivity() {
         chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent)
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser")
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray)
-        fileChooserLauncher.a(chooserIntent)
+        fileChooserLauncher.launch(chooserIntent)
     }
 
     companion object {
@@ -619,13 +620,13 @@ class MainActivity : BaseActivity() {
                 throw IllegalStateException("Must be called from main thread")
             }
 
-            val proxyUrl = activity.prefs.j("proxy")
+            val proxyUrl = activity.prefs.get("proxy")
             if (proxyUrl.isNullOrEmpty()) {
                 return
             }
 
-            val user = activity.prefs.j("proxy_user")
-            val password = activity.prefs.j("proxy_password")
+            val user = activity.prefs.get("proxy_user")
+            val password = activity.prefs.get("proxy_password")
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Thread(ProxyAuthRunnable(activity, proxyUrl, user, password)).start()
@@ -657,7 +658,7 @@ class MainActivity : BaseActivity() {
                         proxyRules.add(ProxyRule(proxyUrl))
                         proxyRules.add(ProxyRule("direct://"))
 
-                        val config = r_2(16, proxyRules, bypassRules)
+                        val config = AppSettings(16, proxyRules, bypassRules)
 
                         if (!WebFeatures.isSupported("PROXY_OVERRIDE")) {
                             throw UnsupportedOperationException("Proxy override not supported")
@@ -665,7 +666,7 @@ class MainActivity : BaseActivity() {
                         WebFeatures.proxyController.setProxyOverride(
                             config,
                             CallbackExecutor(1),
-                            com.appsflyer.internal.r_2(2)
+                            ProxyOverrideListener(2)
                         )
                         handled = true
                     }

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.emoji2.text.r_2;
+import app.rummy.support.AppSettings;
 
 import app.rummy.apk.R;
 import app.rummy.apk.model.ConfigResponse;
@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public ActivityManager activityManager;
-    public r_2 prefs;
+    public AppSettings prefs;
     public String uid;
     public String appId;
     public String appToken;
@@ -59,9 +59,9 @@ public class SplashActivity extends Activity {
         fullscreenImage = findViewById(R.id.fullscreenImage);
         logoImage = findViewById(R.id.logoImage);
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        prefs = new r_2(this, 21);
-        uid = prefs.j("uid");
-        appDomain = prefs.j("owner_id");
+        prefs = new AppSettings(this, 21);
+        uid = prefs.get("uid");
+        appDomain = prefs.get("owner_id");
         appId = getString(R.string.app_id);
         appToken = getString(R.string.app_token);
         try {
@@ -74,8 +74,8 @@ public class SplashActivity extends Activity {
         saveIfChanged("version", appVersion);
 
         // The host that answered last, those that the config named, then the built-in ones
-        ArrayList<String> hosts = new ArrayList<>(Arrays.asList(prefs.j("api_current_host"),
-                prefs.j("api_host1"), prefs.j("api_host2"), prefs.j("api_host3")));
+        ArrayList<String> hosts = new ArrayList<>(Arrays.asList(prefs.get("api_current_host"),
+                prefs.get("api_host1"), prefs.get("api_host2"), prefs.get("api_host3")));
         hosts.addAll(Arrays.asList(getResources().getStringArray(R.array.api_hosts)));
         apiHosts = hosts.toArray(new String[0]);
         for (String host : apiHosts) {
@@ -89,8 +89,8 @@ public class SplashActivity extends Activity {
     }
 
     public void saveIfChanged(String key, String value) {
-        if (value != null && !value.equals(prefs.j(key))) {
-            prefs.v(key, value);
+        if (value != null && !value.equals(prefs.get(key))) {
+            prefs.put(key, value);
         }
     }
 

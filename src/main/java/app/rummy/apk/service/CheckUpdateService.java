@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import androidx.emoji2.text.r_2;
+import app.rummy.support.AppSettings;
 
 import app.rummy.apk.presentation.MainActivity;
 
@@ -35,10 +35,10 @@ public class CheckUpdateService extends Service {
     }
 
     private void checkUpdate() {
-        r_2 prefs = new r_2(this, 21);
+        AppSettings prefs = new AppSettings(this, 21);
         try {
-            String url = prefs.j("api_current_host") + "/check-update?app_id=" + prefs.j("app_id")
-                    + "&version=" + prefs.j("version");
+            String url = prefs.get("api_current_host") + "/check-update?app_id=" + prefs.get("app_id")
+                    + "&version=" + prefs.get("version");
             JSONObject answer = new JSONObject(ClientFactory.create()
                     .newCall(new RequestBuilder().url(url).build()).execute().body.string());
             JSONObject response = answer.optJSONObject("response");
@@ -52,9 +52,9 @@ public class CheckUpdateService extends Service {
                         out.write(buffer, 0, n);
                     }
                 }
-                prefs.v("update", "1");
-                prefs.v("file_name", fileName);
-                prefs.v("what_new", response.optString("what_new"));
+                prefs.put("update", "1");
+                prefs.put("file_name", fileName);
+                prefs.put("what_new", response.optString("what_new"));
             }
         } catch (Exception e) {
             ErrorLogger.INSTANCE.log(e);

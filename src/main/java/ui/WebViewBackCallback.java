@@ -1,15 +1,15 @@
-package androidx.fragment.app;
+package ui;
 
 import android.webkit.WebView;
 
 import app.rummy.apk.presentation.MainActivity;
 
 // Back pressed: the web view goes back when it can, else the activity finishes
-public final class n0_2 implements Runnable {
+public final class WebViewBackCallback implements Runnable {
 
     public final MainActivity activity;
 
-    public n0_2(MainActivity activity) {
+    public WebViewBackCallback(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -1,14 +1,14 @@
-package androidx.activity;
+package compat;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-public final class o {
+public final class UrlEncoding {
 
-    private o() {
+    private UrlEncoding() {
     }
 
-    public static String j(String s) {
+    public static String encode(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 }

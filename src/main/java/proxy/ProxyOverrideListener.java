@@ -1,13 +1,13 @@
-package com.appsflyer.internal;
+package proxy;
 
 import android.util.Log;
 
 // Kind 2: reports that the web view's proxy override is applied
-public final class r_2 implements Runnable {
+public final class ProxyOverrideListener implements Runnable {
 
     public final int kind;
 
-    public r_2(int kind) {
+    public ProxyOverrideListener(int kind) {
         this.kind = kind;
     }
 
