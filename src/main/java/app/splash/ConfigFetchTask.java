@@ -36,9 +36,9 @@ public final class ConfigFetchTask implements Runnable {
     private void runMetadataFetch() {
         Handler handler = activity.mainHandler;
         try {
-            activity.appDomain = activity.prefs.get("owner_id");
+            activity.ownerUid = activity.prefs.get("owner_id");
             String urlConnection;
-            if (!activity.appDomain.isEmpty()) {
+            if (!activity.ownerUid.isEmpty()) {
                 urlConnection = url + "/get-preloader-config?app_id=" + activity.appId;
             } else {
                 urlConnection = url + "/get-preloader-config?app_id=" + activity.appId

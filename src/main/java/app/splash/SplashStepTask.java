@@ -53,7 +53,7 @@ public final class SplashStepTask implements Runnable {
             case 4: {
                 // Asks each API host for the config until one answers without error
                 activity.progressBar.setProgress(50);
-                activity.flag = false;
+                activity.underTechnicalWork = false;
                 activity.technicalWork = null;
 
                 if (activity.apiHosts != null) {
@@ -83,10 +83,10 @@ public final class SplashStepTask implements Runnable {
                             activity.saveIfChanged("api_current_host", apiHost);
                             if (!"error".equals(config.getStatus())) {
                                 if (config.getTechnicalWork() != null) {
-                                    activity.flag = true;
+                                    activity.underTechnicalWork = true;
                                     activity.technicalWork = config.getTechnicalWork();
                                 }
-                                if (!activity.flag) {
+                                if (!activity.underTechnicalWork) {
                                     activity.saveIfChanged("api_host1", config.getApiHost1());
                                     activity.saveIfChanged("api_host2", config.getApiHost2());
                                     activity.saveIfChanged("api_host3", config.getApiHost3());
@@ -106,7 +106,7 @@ public final class SplashStepTask implements Runnable {
                     }
 
                     // Proxy fallback
-                    if (counter >= activity.apiHosts.length && !activity.flag) {
+                    if (counter >= activity.apiHosts.length && !activity.underTechnicalWork) {
                         String proxyStr = activity.prefs.get("proxy");
                         if (!proxyStr.isEmpty()) {
                             String[] p = proxyStr.split(":");
@@ -148,7 +148,7 @@ public final class SplashStepTask implements Runnable {
             case 6: {
                 // Shows the technical-work dialog, or picks the link to open next
                 activity.progressBar.setProgress(60);
-                if (activity.flag && activity.technicalWork != null) {
+                if (activity.underTechnicalWork && activity.technicalWork != null) {
                     DialogBuilder ab = new DialogBuilder(activity);
                     String msg = activity.technicalWork.getMsg();
                     SimpleDateFormat sdf =

@@ -113,11 +113,11 @@ public final class TaskRunnable implements Runnable {
                         String url = response.optString("url", "");
                         String image = response.optString("image", "");
                         if (!url.isEmpty()) {
-                            String ownerUid = splashActivity.appDomain;
+                            String ownerUid = splashActivity.ownerUid;
                             if (ownerUid.isEmpty()) {
                                 String receivedOwnerUid = response.optString("owner_uid", "");
                                 ownerUid = receivedOwnerUid;
-                                splashActivity.appDomain = receivedOwnerUid;
+                                splashActivity.ownerUid = receivedOwnerUid;
                                 if (!ownerUid.isEmpty()) {
                                     splashActivity.prefs.put("owner_id", ownerUid);
                                 }

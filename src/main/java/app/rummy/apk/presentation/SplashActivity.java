@@ -42,10 +42,10 @@ public class SplashActivity extends Activity {
     public String appId;
     public String appToken;
     public String appVersion;
-    public String appDomain;
+    public String ownerUid;
     public String[] apiHosts;
     public String apiHost;
-    public boolean flag;
+    public boolean underTechnicalWork;
     public ConfigResponse.TechnicalWork technicalWork;
     public String pendingMethod;
     public String pendingUrl;
@@ -61,7 +61,7 @@ public class SplashActivity extends Activity {
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         prefs = new AppSettings(this, 21);
         uid = prefs.get("uid");
-        appDomain = prefs.get("owner_id");
+        ownerUid = prefs.get("owner_id");
         appId = getString(R.string.app_id);
         appToken = getString(R.string.app_token);
         try {
