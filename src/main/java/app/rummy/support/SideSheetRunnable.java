@@ -17,17 +17,15 @@ public final class SideSheetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        int value = this.value;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
-                ((FontCallback) this.target).onFontFailed(value);
+                ((FontCallback) this.target).onFontFailed(this.value);
                 return;
             default:
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
-                View view = (View) sideSheetBehavior.p.get();
+                View view = sideSheetBehavior.viewRef.get();
                 if (view != null) {
-                    sideSheetBehavior.t(view, value, false);
+                    sideSheetBehavior.startSettling(view, this.value, false);
                     return;
                 }
                 return;

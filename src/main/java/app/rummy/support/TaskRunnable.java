@@ -58,10 +58,10 @@ public final class TaskRunnable implements Runnable {
                 ((FontCallback) this.target).onFontLoaded((Typeface) this.argument);
                 return;
             case 1:
-                AndroidAppCheckTokenProvider.f((TokenProvider.TokenChangeListener) this.target, (AppCheckTokenResult) this.argument);
+                AndroidAppCheckTokenProvider.notifyTokenChange((TokenProvider.TokenChangeListener) this.target, (AppCheckTokenResult) this.argument);
                 return;
             case 2:
-                AndroidAuthTokenProvider.c((TokenProvider.TokenChangeListener) this.target, (InternalTokenResult) this.argument);
+                AndroidAuthTokenProvider.notifyTokenChange((TokenProvider.TokenChangeListener) this.target, (InternalTokenResult) this.argument);
                 return;
             case 3: {
                 Runnable runnable = (Runnable) this.argument;
@@ -75,7 +75,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 4: {
-                int jobFlag = JobInfoSchedulerService.a;
                 ((JobInfoSchedulerService) this.target).jobFinished((JobParameters) this.argument, false);
                 return;
             }

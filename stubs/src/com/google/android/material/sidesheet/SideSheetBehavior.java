@@ -9,11 +9,11 @@ public class SideSheetBehavior {
 
     public static final int STATE_HIDDEN = 5;
 
-    public WeakReference<View> p = new WeakReference<>(null);
+    public WeakReference<View> viewRef = new WeakReference<>(null);
     public int state = STATE_HIDDEN;
 
     // Moves the sheet to the state
-    public void t(View view, int state, boolean animate) {
+    public void startSettling(View view, int state, boolean animate) {
         this.state = state;
         view.setVisibility(state == STATE_HIDDEN ? View.GONE : View.VISIBLE);
     }

@@ -7,7 +7,7 @@ import com.google.firebase.database.core.TokenProvider;
 public final class AndroidAppCheckTokenProvider {
 
     // A new App Check token reaches the listener
-    public static void f(TokenProvider.TokenChangeListener listener, AppCheckTokenResult result) {
+    public static void notifyTokenChange(TokenProvider.TokenChangeListener listener, AppCheckTokenResult result) {
         listener.onTokenChange(result.getToken());
     }
 }

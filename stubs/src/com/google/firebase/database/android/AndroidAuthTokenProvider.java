@@ -7,7 +7,7 @@ import com.google.firebase.internal.InternalTokenResult;
 public final class AndroidAuthTokenProvider {
 
     // A new Auth token reaches the listener
-    public static void c(TokenProvider.TokenChangeListener listener, InternalTokenResult result) {
+    public static void notifyTokenChange(TokenProvider.TokenChangeListener listener, InternalTokenResult result) {
         listener.onTokenChange(result.getToken());
     }
 }
