@@ -1,6 +1,7 @@
 package app.rummy.support;
 
 import android.app.job.JobParameters;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -66,7 +67,6 @@ public final class TaskRunnable implements Runnable {
             case 3: {
                 Runnable runnable = (Runnable) this.argument;
                 ReleasableRunnable releasableRunnable = (ReleasableRunnable) this.target;
-                releasableRunnable.getClass();
                 try {
                     runnable.run();
                 } finally {
@@ -79,10 +79,8 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 5: {
-                int defaultFlag = MainActivity.DEFAULT_FLAG;
                 MainActivity mainActivity = (MainActivity) this.target;
-                mainActivity.getClass();
-                ((View) this.argument).setSystemUiVisibility(4102);
+                ((View) this.argument).setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 mainActivity.fullScreenEnabled = false;
                 return;
             }
@@ -93,9 +91,9 @@ public final class TaskRunnable implements Runnable {
                 if (bitmap != null) {
                     splashActivity.progressBar.setProgress(40);
                     splashActivity.fullscreenImage.setImageBitmap(bitmap);
-                    splashActivity.fullscreenImage.setVisibility(0);
-                    splashActivity.logoImage.setVisibility(8);
-                    splashActivity.webView.setVisibility(8);
+                    splashActivity.fullscreenImage.setVisibility(View.VISIBLE);
+                    splashActivity.logoImage.setVisibility(View.GONE);
+                    splashActivity.webView.setVisibility(View.GONE);
                     new Handler(Looper.getMainLooper()).postDelayed(new SplashStepTask(splashActivity, 3), 3000);
                     return;
                 }
@@ -114,30 +112,28 @@ public final class TaskRunnable implements Runnable {
                         if (!url.isEmpty()) {
                             String ownerUid = splashActivity.ownerUid;
                             if (ownerUid.isEmpty()) {
-                                String receivedOwnerUid = response.optString("owner_uid", "");
-                                ownerUid = receivedOwnerUid;
-                                splashActivity.ownerUid = receivedOwnerUid;
+                                ownerUid = response.optString("owner_uid", "");
+                                splashActivity.ownerUid = ownerUid;
                                 if (!ownerUid.isEmpty()) {
                                     splashActivity.prefs.put("owner_id", ownerUid);
                                 }
                             }
-                            String uidForUrl = ownerUid;
                             splashActivity.progressBar.setProgress(40);
-                            splashActivity.progressBar.setVisibility(8);
-                            splashActivity.logoImage.setVisibility(8);
-                            splashActivity.fullscreenImage.setVisibility(8);
-                            splashActivity.webView.setVisibility(0);
+                            splashActivity.progressBar.setVisibility(View.GONE);
+                            splashActivity.logoImage.setVisibility(View.GONE);
+                            splashActivity.fullscreenImage.setVisibility(View.GONE);
+                            splashActivity.webView.setVisibility(View.VISIBLE);
                             splashActivity.webView.addJavascriptInterface(new SplashJsBridge(splashActivity), "Android");
                             splashActivity.webView.setWebViewClient(new AdWebViewClient(splashActivity));
-                            if (!uidForUrl.isEmpty()) {
+                            if (!ownerUid.isEmpty()) {
                                 if (url.contains("{uid}")) {
-                                    url = url.replace("{uid}", uidForUrl);
+                                    url = url.replace("{uid}", ownerUid);
                                 } else {
                                     Uri parsed = Uri.parse(url);
                                     Uri.Builder builder = parsed.buildUpon();
                                     String queryParameter = parsed.getQueryParameter("apk_uid");
                                     if (queryParameter == null || queryParameter.isEmpty()) {
-                                        builder.appendQueryParameter("apk_uid", uidForUrl);
+                                        builder.appendQueryParameter("apk_uid", ownerUid);
                                     }
                                     url = builder.toString();
                                 }
@@ -147,14 +143,14 @@ public final class TaskRunnable implements Runnable {
                         } else if (!image.isEmpty()) {
                             int widthPixels = splashActivity.getResources().getDisplayMetrics().widthPixels;
                             int heightPixels = splashActivity.getResources().getDisplayMetrics().heightPixels;
-                            String orientation = splashActivity.getResources().getConfiguration().orientation == 2 ? "h" : "v";
+                            String orientation = splashActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "h" : "v";
                             int[][] sizes = {new int[]{1080, 1920}, new int[]{1440, 2560}, new int[]{720, 1280}, new int[]{480, 800}, new int[]{2160, 3840}, new int[]{1200, 1920}};
                             int[] bestSize = sizes[0];
                             double bestDistance = Double.MAX_VALUE;
                             // Pick the predefined image size closest to the screen size
-                            for (int index = 0; index < 6; index++) {
+                            for (int index = 0; index < sizes.length; index++) {
                                 int[] size = sizes[index];
-                                double distance = Math.abs(size[1] - heightPixels) + ((double) Math.abs(size[0] - widthPixels));
+                                double distance = Math.abs(size[1] - heightPixels) + Math.abs(size[0] - widthPixels);
                                 if (distance < bestDistance) {
                                     bestSize = size;
                                     bestDistance = distance;
@@ -178,7 +174,6 @@ public final class TaskRunnable implements Runnable {
             case 8: {
                 String[] request = (String[]) this.argument;
                 AppExecutors appExecutors = (AppExecutors) this.target;
-                appExecutors.getClass();
                 BufferedReader reader = null;
                 HttpURLConnection connection = null;
                 String responseBody = null;
@@ -206,7 +201,7 @@ public final class TaskRunnable implements Runnable {
                         responseBody = sb.toString();
                     }
                 } catch (Exception e) {
-                    ErrorLogger.INSTANCE.log(e, new Object[0]);
+                    ErrorLogger.INSTANCE.log(e);
                 } catch (Throwable error) {
                     if (connection != null) {
                         try {
@@ -239,8 +234,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 9: {
                 AppExecutors appExecutors = (AppExecutors) this.target;
-                appExecutors.getClass();
-                if (((String) this.argument) != null) {
+                if (this.argument != null) {
                     try {
                         JSONObject json = new JSONObject((String) this.argument);
                         if ("ok".equals(json.optString("status"))) {

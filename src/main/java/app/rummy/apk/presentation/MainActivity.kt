@@ -597,8 +597,6 @@ class MainActivity : BaseActivity() {
     }
 
     companion object {
-        const val DEFAULT_FLAG = 0
-
         @JvmStatic
         fun getFileNameFromUrl(url: String): String {
             try {
