@@ -14,26 +14,26 @@ import android.util.Xml;
 import app.rummy.apk.R;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import attrs.StyleableAttrs;
 import ranges.NumberRanges;
 
 public abstract class ColorStateListInflater {
-    public static final ThreadLocal typedValueCache = new ThreadLocal();
+    public static final ThreadLocal<TypedValue> typedValueCache = new ThreadLocal<>();
 
     public static ColorStateList inflate(Resources res, XmlResourceParser parser, Resources.Theme theme) throws IOException, XmlPullParserException {
         int next;
         AttributeSet attrs = Xml.asAttributeSet(parser);
         do {
             next = parser.next();
-            if (next == 2) {
+            if (next == XmlPullParser.START_TAG) {
                 break;
             }
-        } while (next != 1);
-        if (next == 2) {
+        } while (next != XmlPullParser.END_DOCUMENT);
+        if (next == XmlPullParser.START_TAG) {
             return parseSelector(res, parser, attrs, theme);
         }
         throw new XmlPullParserException("No start tag found");
@@ -51,17 +51,14 @@ public abstract class ColorStateListInflater {
         int listSize = 0;
         while (true) {
             int type = parser.next();
-            // 1 = END_DOCUMENT
-            if (type == 1) {
+            if (type == XmlPullParser.END_DOCUMENT) {
                 break;
             }
             int depth = parser.getDepth();
-            // 3 = END_TAG
-            if (depth < innerDepth && type == 3) {
+            if (depth < innerDepth && type == XmlPullParser.END_TAG) {
                 break;
             }
-            // 2 = START_TAG
-            if (type == 2 && depth <= innerDepth && parser.getName().equals("item")) {
+            if (type == XmlPullParser.START_TAG && depth <= innerDepth && parser.getName().equals("item")) {
                 int[] itemAttrs = StyleableAttrs.COLOR_STATE_LIST_ITEM;
                 TypedArray array;
                 if (theme == null) {
@@ -72,26 +69,26 @@ public abstract class ColorStateListInflater {
                 int resourceId = array.getResourceId(0, -1);
                 int color;
                 if (resourceId != -1) {
-                    ThreadLocal cache = typedValueCache;
-                    TypedValue value = (TypedValue) cache.get();
+                    ThreadLocal<TypedValue> cache = typedValueCache;
+                    TypedValue value = cache.get();
                     if (value == null) {
                         value = new TypedValue();
                         cache.set(value);
                     }
                     res.getValue(resourceId, value, true);
                     int valueType = value.type;
-                    // Types 28..31 are plain color integers; anything else may be a nested color state list
-                    if (valueType < 28 || valueType > 31) {
+                    // Plain color integers; anything else may be a nested color state list
+                    if (valueType < TypedValue.TYPE_FIRST_COLOR_INT || valueType > TypedValue.TYPE_LAST_COLOR_INT) {
                         try {
                             color = inflate(res, res.getXml(resourceId), theme).getDefaultColor();
                         } catch (Exception e) {
-                            color = array.getColor(0, -65281);
+                            color = array.getColor(0, Color.MAGENTA);
                         }
                     } else {
-                        color = array.getColor(0, -65281);
+                        color = array.getColor(0, Color.MAGENTA);
                     }
                 } else {
-                    color = array.getColor(0, -65281);
+                    color = array.getColor(0, Color.MAGENTA);
                 }
                 float alphaMod;
                 if (array.hasValue(1)) {
@@ -227,8 +224,7 @@ public abstract class ColorStateListInflater {
                 }
                 colorList[listSize] = color;
                 if (newSize > stateSpecList.length) {
-                    Class componentType = stateSpecList.getClass().getComponentType();
-                    int[][] grownStateSpecs = (int[][]) Array.newInstance(componentType, listSize <= 4 ? 8 : listSize * 2);
+                    int[][] grownStateSpecs = new int[listSize <= 4 ? 8 : listSize * 2][];
                     System.arraycopy(stateSpecList, 0, grownStateSpecs, 0, listSize);
                     stateSpecList = grownStateSpecs;
                 }
