@@ -7,7 +7,7 @@ import app.rummy.apk.model.ConfigResponse;
 
 public final class ConfigParser {
 
-    public Object parse(String data) throws JSONException {
+    public ConfigResponse parse(String data) throws JSONException {
         JSONObject root = new JSONObject(data);
         return new ConfigResponse(root.optString("status"), root.optJSONObject("response"));
     }

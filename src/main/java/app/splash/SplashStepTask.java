@@ -63,15 +63,15 @@ public final class SplashStepTask implements Runnable {
                     for (String apiHost : activity.apiHosts) {
                         if (apiHost != null && !apiHost.isEmpty()) {
                             try {
-                                HttpClient client2 = network.ClientFactory.create();
+                                HttpClient client = network.ClientFactory.create();
                                 StringBuilder url = activity.buildConfigUrl(apiHost);
                                 RequestBuilder request = new RequestBuilder();
                                 request.url(url.toString());
-                                ResponseBody body = client2.newCall(request.build()).execute().body;
+                                ResponseBody body = client.newCall(request.build()).execute().body;
                                 Objects.requireNonNull(body);
                                 String data = body.string();
                                 if (!data.isEmpty()) {
-                                    config = (ConfigResponse) new ConfigParser().parse(data);
+                                    config = new ConfigParser().parse(data);
                                 }
                             } catch (Exception ignored) {
                                 counter++;
@@ -128,7 +128,7 @@ public final class SplashStepTask implements Runnable {
                                     ResponseBody body = pc.newCall(req.build()).execute().body;
                                     Objects.requireNonNull(body);
                                     String data = body.string();
-                                    if (!data.isEmpty()) config = (ConfigResponse) new ConfigParser().parse(data);
+                                    if (!data.isEmpty()) config = new ConfigParser().parse(data);
                                     if (config != null && !"error".equals(config.getStatus())) {
                                         activity.saveIfChanged("api_host1", config.getApiHost1());
                                         activity.saveIfChanged("api_host2", config.getApiHost2());
@@ -160,12 +160,12 @@ public final class SplashStepTask implements Runnable {
                     Date date = new Date(ts);
                     Objects.requireNonNull(msg);
                     String formattedMsg = msg.replace("{time}", sdf.format(date));
-                    ((ui.DialogParams) ab.params).message = formattedMsg;
-                    ((ui.DialogParams) ab.params).cancelable = false;
+                    ab.params.message = formattedMsg;
+                    ab.params.cancelable = false;
                     String btnText = activity.technicalWork.getButton();
                     final InstallPromptListener clickListener = new InstallPromptListener(activity, 1);
-                    ((ui.DialogParams) ab.params).positiveText = btnText;
-                    ((ui.DialogParams) ab.params).positiveListener = clickListener;
+                    ab.params.positiveText = btnText;
+                    ab.params.positiveListener = clickListener;
                     ab.create().show();
                 } else if (!activity.uid.equals("")) {
                     if (activity.pendingMethod != null) {

@@ -47,7 +47,6 @@ import proxy.ProxyOverrideListener
 import proxy.WebViewProxy
 import receivers.ReceiverRegistrar
 import ui.BaseActivity
-import ui.DialogParams
 import ui.DownloadReceiver
 import ui.ResultLauncher
 import ui.StartForResultContract
@@ -120,9 +119,9 @@ class MainActivity : BaseActivity() {
 
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration) {
         if (Build.VERSION.SDK_INT < 25) {
-            var g = overrideConfiguration.uiMode
-            g = g and Configuration.UI_MODE_NIGHT_MASK.inv()
-            overrideConfiguration.uiMode = g
+            var uiMode = overrideConfiguration.uiMode
+            uiMode = uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()
+            overrideConfiguration.uiMode = uiMode
         }
         super.applyOverrideConfiguration(overrideConfiguration)
     }
@@ -459,7 +458,7 @@ class MainActivity : BaseActivity() {
             if (path.exists()) {
                 val builder = DialogBuilder(this)
                 val whatNew = prefs.get("what_new")
-                val params = builder.params as DialogParams
+                val params = builder.params
                 if (whatNew.isEmpty()) {
                     params.message = "The application needs to update. Update the app?"
                 } else {
@@ -473,8 +472,8 @@ class MainActivity : BaseActivity() {
 
                 params.negativeText = "No"
                 params.negativeListener = CancelDialogListener()
-                val alert11 = builder.create()
-                alert11.show()
+                val alert = builder.create()
+                alert.show()
             }
         }
         FirebaseMessaging.getInstance().token
@@ -552,7 +551,7 @@ class MainActivity : BaseActivity() {
     fun showPermissionRationale() {
         pendingPermissionRetry = true
         val builder = DialogBuilder(this)
-        val params = builder.params as DialogParams
+        val params = builder.params
         params.title = "Permissions are required"
         params.message = "For file upload, access to storage and camera is required."
         params.positiveText = "OK"
